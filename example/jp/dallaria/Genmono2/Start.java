@@ -10,7 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /**
  * The start, under Robolectric as the Android host: launches the activity that the manifest's
@@ -30,9 +31,10 @@ public class Start {
 
         System.out.println("Started: " + activity);
         System.out.println("Content view: " + ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
-        System.out.println("The game received: " + (ShadowLog.getLogsForTag(ShadowGenmono2.TAG).isEmpty() ? "nothing" : ""));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShadowGenmono2.TAG)) {
-            System.out.println("  " + item.msg);
+        List<String> received = ShadowGenmono2.received();
+        System.out.println("The game received: " + (received.isEmpty() ? "nothing" : ""));
+        for (String call : received) {
+            System.out.println("  " + call);
         }
     }
 }
