@@ -57,6 +57,12 @@ public class Genmono2 extends Cocos2dxActivity {
 
         me = this;
 
+        // A room link that launched the app is read here; one that reaches the running activity
+        // comes through onNewIntent. A recreated activity does not read it again.
+        if (savedInstanceState == null) {
+            onNewIntent(getIntent());
+        }
+
         // The OK branch only logs. Purchases reach native code through consumeCheck, which runs on
         // each onResume.
         pul = new PurchasesUpdatedListener() {

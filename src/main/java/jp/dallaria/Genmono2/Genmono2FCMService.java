@@ -31,7 +31,7 @@ public class Genmono2FCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if(remoteMessage.getData().size() < 0) return;
+        if(remoteMessage.getData().size() == 0) return;
         Log.d("ContentValues", "data_message: " + remoteMessage.getData());
 
         // Stays empty when the data has no "body" key.

@@ -28,6 +28,8 @@ public class LMWebView extends Activity {
 	//メンバーフィールドとして webView の用意
 	public WebView webViewer = null;
 
+	private MyWebViewClient webViewClient = null;
+
 	/**
 	 * Silences the lint warning raised by enabling JavaScript below.
 	 */
@@ -48,7 +50,8 @@ public class LMWebView extends Activity {
 		
 		webViewer = (WebView)this.findViewById(R.id.LMWebViewer);
 		//表示するWebViewClientの追加
-		webViewer.setWebViewClient(new MyWebViewClient(this));
+		webViewClient = new MyWebViewClient(this);
+		webViewer.setWebViewClient(webViewClient);
 		//JavaScriptを有効にするメソッド呼び出し
 		webViewer.getSettings().setJavaScriptEnabled(true);
 		//WebStorageAPIを有効にするメソッド呼び出し
@@ -111,6 +114,8 @@ public class LMWebView extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// Closes the loading dialog if the page is still loading, so its window does not leak.
+		webViewClient.dlg.dismiss();
 		super.onDestroy();
 	}
 

@@ -49,6 +49,11 @@ public class LinksTest {
         controller.pause().resume();
         controller.pause().resume();
         assertEquals(List.of("lobiGoEnemyRoom 42"), received());
+
+        ActivityController<Genmono2> launched = Robolectric.buildActivity(Genmono2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("genmono2://room?id=7"))).setup();
+        launched.recreate();
+        assertEquals(List.of("lobiGoEnemyRoom 42", "lobiGoEnemyRoom 7"), received());
     }
 
     @Test
