@@ -40,9 +40,9 @@ public class Genmono2 extends Cocos2dxActivity {
         System.loadLibrary("cocos2dcpp");
     }
 
-    private PurchasesUpdatedListener pul = null;
+    private PurchasesUpdatedListener purchasesUpdatedListener = null;
 
-    BillingClient bc = null;
+    BillingClient billingClient = null;
     /**
      * Set in onCreate; every static helper below reaches the activity through this field, so none
      * may run before onCreate.
@@ -65,7 +65,7 @@ public class Genmono2 extends Cocos2dxActivity {
 
         // The OK branch only logs. Purchases reach native code through consumeCheck, which runs on
         // each onResume.
-        pul = new PurchasesUpdatedListener() {
+        purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult,
                                            List<Purchase> purchases) {
@@ -85,8 +85,8 @@ public class Genmono2 extends Cocos2dxActivity {
             }
         };
 
-        bc = BillingClient.newBuilder(this)
-                .setListener(pul)
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
 
@@ -149,7 +149,7 @@ public class Genmono2 extends Cocos2dxActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        bc.endConnection();
+        billingClient.endConnection();
     }
 
     //===============================================================================
@@ -158,7 +158,7 @@ public class Genmono2 extends Cocos2dxActivity {
     private void startServiceConnection(final Runnable runner) {
         // If already connected, the action runs at once. Otherwise it runs only after setup
         // returns OK, and any other result reports a failure instead.
-        if (bc.isReady()) {
+        if (billingClient.isReady()) {
             if (runner != null) {
                 runner.run();
             }
@@ -166,7 +166,7 @@ public class Genmono2 extends Cocos2dxActivity {
             return;
         }
 
-        bc.startConnection(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 int responseCode = billingResult.getResponseCode();
@@ -201,12 +201,12 @@ public class Genmono2 extends Cocos2dxActivity {
         startServiceConnection(new Runnable() {
             @Override
             public void run() {
-                List<String> skuitemId = new ArrayList<>();
-                skuitemId.add(item_id);
+                List<String> skuList = new ArrayList<>();
+                skuList.add(item_id);
 
                 SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                params.setSkusList(skuitemId).setType(BillingClient.SkuType.INAPP);
-                bc.querySkuDetailsAsync(params.build(), new SkuDetailsCallback(Genmono2.this));
+                params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+                billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsCallback(Genmono2.this));
             }
         });
     }
@@ -217,7 +217,7 @@ public class Genmono2 extends Cocos2dxActivity {
     public void consumeCheck() {
         Log.d("PBL", "onResume: quertPurchasesAsync");
         // Every owned in-app item is consumed, so each item can be bought again.
-        bc.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 Log.d("PBL", "onResume: purchasesの要素数: " + purchases.size());
@@ -288,7 +288,7 @@ public class Genmono2 extends Cocos2dxActivity {
             }
         };
 
-        bc.consumeAsync(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
         Log.d("PBL", "consumeAsync: " + purchase.getSkus().get(0) + "の消費リクエスト");
     }
 
@@ -378,11 +378,11 @@ public class Genmono2 extends Cocos2dxActivity {
         int result = 0;
         try {
             String shareTxt = message;
-            String LineUrl = "line://msg/text/"
+            String lineUrl = "line://msg/text/"
                     + URLEncoder.encode(shareTxt, "UTF-8");
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(LineUrl));
+            intent.setData(Uri.parse(lineUrl));
             me.startActivity(intent);
             result = 1;
         } catch (Exception e) {

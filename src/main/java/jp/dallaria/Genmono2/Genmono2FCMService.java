@@ -19,9 +19,9 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 public class Genmono2FCMService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Stores the token under this key where the cocos2d-x side can read it.
-        Cocos2dxHelper.setStringForKey("GM_AUTH_DTOKEN", s);
+        Cocos2dxHelper.setStringForKey("GM_AUTH_DTOKEN", token);
     }
 
     @Override

@@ -31,7 +31,7 @@ class SkuDetailsCallback implements SkuDetailsResponseListener {
                 .build();
         // The flow is launched on the current activity in Genmono2.me, while the client comes from
         // owner.
-        BillingResult responseCode = owner.bc.launchBillingFlow(activity, billingFlowParams);
-        Log.d("PBL", "launchBillingFlowのresponseCode: " + responseCode.getResponseCode());
+        BillingResult launchResult = owner.billingClient.launchBillingFlow(activity, billingFlowParams);
+        Log.d("PBL", "launchBillingFlowのresponseCode: " + launchResult.getResponseCode());
     }
 }

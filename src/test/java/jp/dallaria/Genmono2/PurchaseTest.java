@@ -34,7 +34,7 @@ public class PurchaseTest {
 
     private Purchase owned() {
         List<Purchase> owned = new ArrayList<>();
-        activity.bc.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> owned.addAll(purchases));
+        activity.billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> owned.addAll(purchases));
         return owned.get(0);
     }
 
@@ -46,7 +46,7 @@ public class PurchaseTest {
 
     @Test
     public void boughtItemIsConsumedAndHandedToTheGameOnNextResume() throws Exception {
-        activity.bc.setPaying(true);
+        activity.billingClient.setPaying(true);
         Genmono2.startPurchase("gem");
         Purchase purchase = owned();
         String json = purchase.toString().replace("Purchase. Json: ", "");
@@ -61,7 +61,7 @@ public class PurchaseTest {
 
     @Test
     public void ownedItemsOldPurchasesAndFailedConsumes() throws Exception {
-        activity.bc.setPaying(true);
+        activity.billingClient.setPaying(true);
         Genmono2.startPurchase("gem");
         Genmono2.startPurchase("gem");
         assertEquals(List.of("finishPurchaseFailedWithMessage \nこのアイテムは既に購入済みです。\n\n処理が完了するまで\nしばらくお待ちください。"),

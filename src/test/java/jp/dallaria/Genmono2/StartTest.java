@@ -26,10 +26,10 @@ public class StartTest {
         assertNotNull(manager.getNotificationChannel("channel_default"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
-        assertTrue(activity.bc.isReady());
+        assertTrue(activity.billingClient.isReady());
         assertTrue(ShadowGenmono2.received().isEmpty());
 
         controller.pause().stop().destroy();
-        assertFalse(activity.bc.isReady());
+        assertFalse(activity.billingClient.isReady());
     }
 }
