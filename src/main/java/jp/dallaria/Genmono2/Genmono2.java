@@ -21,7 +21,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,14 +194,13 @@ public class Genmono2 extends Cocos2dxActivity {
     // 課金アイテムにアイテムIDから商品詳細を取得する
     //===============================================================================
     public void startBilling(String itemId) {
-        final String item_id = itemId;
         // The query runs only once billing is connected; SkuDetailsCallback then starts the
         // purchase flow.
         startServiceConnection(new Runnable() {
             @Override
             public void run() {
                 List<String> skuList = new ArrayList<>();
-                skuList.add(item_id);
+                skuList.add(itemId);
 
                 SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                 params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
@@ -270,7 +268,6 @@ public class Genmono2 extends Cocos2dxActivity {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d("PBL", "onConsumeResponse: 消費成功");
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
                     // 古い日付のものはスルーする
                     if (purchase.getPurchaseTime() < 1630904400000L) {
                         return;
@@ -336,8 +333,7 @@ public class Genmono2 extends Cocos2dxActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static int setClipBoard(final String text) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk > Build.VERSION_CODES.GINGERBREAD_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             return 0;
         } else {
             return 0;
@@ -377,9 +373,8 @@ public class Genmono2 extends Cocos2dxActivity {
     public static int openLine(String message) {
         int result = 0;
         try {
-            String shareTxt = message;
             String lineUrl = "line://msg/text/"
-                    + URLEncoder.encode(shareTxt, "UTF-8");
+                    + URLEncoder.encode(message, "UTF-8");
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.setData(Uri.parse(lineUrl));

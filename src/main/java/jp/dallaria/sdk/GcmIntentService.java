@@ -16,7 +16,6 @@ import jp.dallaria.Genmono2.R;
 public class GcmIntentService extends IntentService {
 
     private static final String TAG = "GcmIntentService";
-    private Intent svIntent = null;
 
     public GcmIntentService() {
         super("GcmIntentService");
@@ -24,7 +23,6 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        svIntent = intent;
         // コンテキストを取得
         Context context = getApplicationContext();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -38,7 +36,7 @@ public class GcmIntentService extends IntentService {
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             // 通常のメッセージ
 
-            Genmono2.didReceiveNotification(svIntent.getStringExtra("message"));
+            Genmono2.didReceiveNotification(intent.getStringExtra("message"));
 // 通知
             Intent intentApp = new Intent(this, Genmono2.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its

@@ -46,9 +46,7 @@ public class LMWebView extends Activity {
 		// When the Intent carries no "url" extra, this is null and is passed to loadUrl unchanged.
 		String url = intent.getStringExtra("url");
 
-		webViewer = new WebView(this);
-		
-		webViewer = (WebView)this.findViewById(R.id.LMWebViewer);
+		webViewer = this.findViewById(R.id.LMWebViewer);
 		//表示するWebViewClientの追加
 		webViewClient = new MyWebViewClient(this);
 		webViewer.setWebViewClient(webViewClient);
