@@ -1,5 +1,6 @@
 package jp.dallaria.Genmono2;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -52,7 +53,7 @@ public class Genmono2FCMService extends FirebaseMessagingService {
                 .setColor(ContextCompat.getColor(this, R.color.colorPush))
                 .setContentTitle("幻獣物語２")
 				.setContentText(message)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
